@@ -1,0 +1,9 @@
+package xd.sce.game;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "xd.sce.loopgame";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 5;
+    public static final String VERSION_NAME = "5";
+}

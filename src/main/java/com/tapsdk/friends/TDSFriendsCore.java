@@ -78,7 +78,7 @@ public class TDSFriendsCore {
 
     }
 
-    protected void init(Activity activity, TapConfig tapConfig) {
+    public void init(Activity activity, TapConfig tapConfig) {
         // A second init is ignored, including a different activity or TapConfig.
         if (hasInit) {
             return;

@@ -90,8 +90,8 @@ public class TDSFriendMessage {
                 case RELATION_FRIEND:
                     switch (operation) {
                         case TYPE_ONLINE:
-                            type = Constants.FriendChangeEvent.ONLINE;
                             value = body.getBoolean("online");
+                            type = Constants.FriendChangeEvent.ONLINE;
                             break;
                         default:
                     }

@@ -1,0 +1,4 @@
+package com.tapsdk.bootstrap.entities;
+
+public class TapSdkInitResult {
+}

@@ -1,0 +1,7 @@
+package com.tds.common.reactor;
+
+public interface Subscription {
+    void unsubscribe();
+
+    boolean isUnsubscribed();
+}

@@ -23,6 +23,11 @@ public final class Store {
      */
     public interface Listener {
         void onEvent(String toUserId, String path, String fromUserId, String requestId);
+
+        /**
+         * A session token is no longer known: its account signed in again.
+         */
+        void onSessionEnded(String token);
     }
 
     private static final Store INSTANCE = new Store();
@@ -92,8 +97,21 @@ public final class Store {
             user.put("shortId", newShortId());
             users.put(user.getObjectId(), user);
         }
+        // One session an account: signing in again ends the one before.
+        String userId = user.getObjectId();
+        String ended = null;
+        for (Map.Entry<String, String> session : sessions.entrySet()) {
+            if (session.getValue().equals(userId)) {
+                ended = session.getKey();
+            }
+        }
         String token = newId();
-        sessions.put(token, user.getObjectId());
+        sessions.remove(ended);
+        sessions.put(token, userId);
+        Listener current = listener;
+        if (ended != null && current != null) {
+            current.onSessionEnded(ended);
+        }
         return token;
     }
 

@@ -1,6 +1,7 @@
 package com.tapsdk.friends;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.leancloud.LCException;
@@ -852,7 +853,13 @@ public class TDSFriendsCore {
         generateFriendInvitationLink(new Callback<String>() {
             @Override
             public void onSuccess(String s) {
-
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.setType("text/plain");
+                send.putExtra(Intent.EXTRA_TEXT, s);
+                TDSFriendsPlatform.getInstance().getActivity().startActivity(Intent.createChooser(send, null));
+                if (callback != null) {
+                    callback.onSuccess(true);
+                }
             }
 
             @Override

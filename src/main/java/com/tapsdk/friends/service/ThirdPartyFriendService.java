@@ -102,7 +102,7 @@ public class ThirdPartyFriendService {
                     if (netResponse.isSuccess()) {
                         String cursorName = null;
                         boolean isTruncated = response.optBoolean("isTruncated",false);
-                        if(!isTruncated){
+                        if(isTruncated){
                             cursorName = response.optString("nextContinuationToken");
                         }
                         final List<ThirdPartyFriend> thirdPartyFriendList = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tapsdk.bootstrap.TapBootstrap;
-import com.tapsdk.friends.Await;
+import com.tapsdk.friends.Host;
 import com.tds.common.entities.TapConfig;
 
 import java.net.InetSocketAddress;
@@ -72,7 +72,7 @@ public class JsonWithHeadRequestTest {
         AtomicReference<String> answer = new AtomicReference<>();
         new JsonWithHeadRequest(url, body, response -> answer.set("ok " + response),
                 (code, msg) -> answer.set(code + " " + msg)).execute();
-        return Await.value(answer);
+        return Host.await(answer);
     }
 
     @Test

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
 import cn.leancloud.LCFriendshipRequest;
 
+import com.tapsdk.antiaddiction.entities.response.IdentifyResult;
+import com.tapsdk.antiaddictionui.R;
+import com.tapsdk.antiaddictionui.widget.DialogTapAuthorization;
 import com.tapsdk.bootstrap.TapBootstrap;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.Callback;
@@ -21,6 +26,7 @@ import com.tapsdk.friends.exceptions.TDSFriendError;
 import com.tds.common.entities.TapConfig;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,7 +39,8 @@ import standin.GameServer;
 import standin.TapTapSignIn;
 
 /**
- * The host app's part, under Robolectric: two players on the stand-in server become friends.
+ * The host app's part, under Robolectric: two players on the stand-in server become friends, and
+ * one of them confirms its real name in the TapTap authorization dialog.
  * Run with: mvn -B test -Pexample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +52,15 @@ public class FriendsExample {
      * Runs the main looper until the callback has answered, for ten seconds at most.
      */
     private static <T> T waitFor(AtomicReference<T> answer) throws InterruptedException {
-        for (int i = 0; i < 1000 && answer.get() == null; i++) {
+        waitUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return answer.get();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -154,6 +165,40 @@ public class FriendsExample {
         settle();
         friends.offline();
         settle();
+
+        // the real-name dialog for Lin, whose TapTap account has real-name info: agree, look, confirm
+        signIn("tap-1001");
+        AtomicReference<String> outcome = new AtomicReference<>();
+        DialogTapAuthorization dialog = DialogTapAuthorization.getInstance(config.clientId, "Loop Game", lin.getObjectId(),
+                new DialogTapAuthorization.AuthorizationCallback() {
+                    @Override
+                    public void navigateToRealName() {
+                        outcome.set("go to manual identification");
+                    }
+
+                    @Override
+                    public void navigateToUnderReview() {
+                        outcome.set("under review");
+                    }
+
+                    @Override
+                    public void onRealNameSuccess(IdentifyResult result) {
+                        outcome.set("real name done: " + result);
+                    }
+
+                    @Override
+                    public void onCloseRealName() {
+                        outcome.set("closed");
+                    }
+                });
+        dialog.show(activity.getFragmentManager(), DialogTapAuthorization.TAG);
+        activity.getFragmentManager().executePendingTransactions();
+        dialog.getView().findViewById(R.id.tv_agree_use_button).performClick();
+        WebView info = dialog.getView().findViewById(R.id.web_user_real_name_info);
+        waitUntil(() -> info.getVisibility() == View.VISIBLE);
+        System.out.println("dialog shows: " + shadowOf(info).getLastLoadDataWithBaseURL().data);
+        dialog.getView().findViewById(R.id.tv_use_tap_authorization_confirm_button).performClick();
+        System.out.println("dialog answers: " + waitFor(outcome));
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's server: the friends API (ServerApi's paths) over HTTP and its WebSocket,
- * on loopback, serving from standin.Store in the same process. X-LC-Session names the user.
+ * on loopback, serving from standin.Store in the same process, and the real-name check
+ * (standin.RealNameCheck). X-LC-Session names the user.
  */
 package standin;
 
@@ -41,6 +42,7 @@ public final class GameServer {
      * Each user's rich presence.
      */
     private final Map<String, Map<String, String>> presences = new ConcurrentHashMap<>();
+    private final RealNameCheck realNameCheck = new RealNameCheck();
 
     private GameServer() throws IOException, InterruptedException {
         sockets = new Sockets();
@@ -107,6 +109,9 @@ public final class GameServer {
         } catch (JSONException e) {
             status = 400;
             answer = new JSONObject();
+        } catch (IOException e) {
+            status = 500;
+            answer = new JSONObject();
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -117,7 +122,7 @@ public final class GameServer {
     }
 
     private JSONObject answer(String method, String path, Map<String, String> query, JSONObject body, LCUser caller)
-            throws JSONException {
+            throws JSONException, IOException {
         String route = method + " " + path;
         switch (route) {
             case "GET /friend/v1/rich-presence/config":
@@ -135,6 +140,12 @@ public final class GameServer {
                 return new JSONObject();
             case "GET /friend/v1/list":
                 return tapTapFriends(caller, query);
+            case "GET /anti-addiction/v1/identity/taptap-info":
+                return realNameCheck.info(caller);
+            case "POST /anti-addiction/v1/identity/taptap":
+                return realNameCheck.verifyCode(body.optString("code"));
+            case "POST /anti-addiction/v1/identity/manual":
+                return realNameCheck.verify(body.optString("name"), body.optString("idCard"));
             default:
                 return error(404, "no route " + route);
         }
@@ -177,27 +188,23 @@ public final class GameServer {
     /**
      * A page of the caller's TapTap friends; the continuation token is where the next page starts.
      */
-    private JSONObject tapTapFriends(LCUser caller, Map<String, String> query) throws JSONException {
+    private JSONObject tapTapFriends(LCUser caller, Map<String, String> query) throws JSONException, IOException {
         if (!"taptap".equals(query.get("platform"))) {
             return error(400, "unsupported platform " + query.get("platform"));
         }
-        try {
-            JSONObject account = TapTapSignIn.account((String) caller.get("tapId"));
-            JSONArray friends = account == null ? new JSONArray() : account.optJSONArray("friends");
-            int start = parse(query.get("continuationToken"), 0);
-            int end = Math.min(friends.length(), start + Math.max(parse(query.get("size"), 50), 1));
-            JSONArray results = new JSONArray();
-            for (int i = start; i < end; i++) {
-                results.put(tapTapFriend(TapTapSignIn.account(friends.getString(i))));
-            }
-            JSONObject page = new JSONObject().put("results", results).put("isTruncated", end < friends.length());
-            if (end < friends.length()) {
-                page.put("nextContinuationToken", String.valueOf(end));
-            }
-            return page;
-        } catch (IOException e) {
-            return error(500, e.getMessage());
+        JSONObject account = TapTapSignIn.account((String) caller.get("tapId"));
+        JSONArray friends = account == null ? new JSONArray() : account.optJSONArray("friends");
+        int start = parse(query.get("continuationToken"), 0);
+        int end = Math.min(friends.length(), start + Math.max(parse(query.get("size"), 50), 1));
+        JSONArray results = new JSONArray();
+        for (int i = start; i < end; i++) {
+            results.put(tapTapFriend(TapTapSignIn.account(friends.getString(i))));
         }
+        JSONObject page = new JSONObject().put("results", results).put("isTruncated", end < friends.length());
+        if (end < friends.length()) {
+            page.put("nextContinuationToken", String.valueOf(end));
+        }
+        return page;
     }
 
     /**
@@ -259,7 +266,7 @@ public final class GameServer {
         }
     }
 
-    private static JSONObject error(int code, String message) throws JSONException {
+    static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("error", message);
     }
 

@@ -1,12 +1,20 @@
 package com.tapsdk.bootstrap;
 
 import android.app.Activity;
+import android.text.TextUtils;
+
+import com.tapsdk.antiaddiction.AntiAddictionKit;
 
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.bootstrap.init.exceptions.UnInitializedError;
 import com.tapsdk.friends.TDSFriendsCore;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.localize.LocalizeManager;
+import com.tds.common.net.Skynet;
+import com.tds.common.net.TdsApiClient;
+import com.tds.common.net.TdsHttp;
+import com.tds.common.net.XUAParams;
+import com.tds.common.net.intercerptor.AddXUAInterceptor;
 
 import org.json.JSONObject;
 
@@ -28,6 +36,14 @@ public class TapBootstrapImpl implements ITapBootstrap {
             return;
         }
         TDSFriendsCore.getInstance().init(activity, tapConfig);
+        if (!TextUtils.isEmpty(tapConfig.serverUrl)) {
+            // the real-name calls go to the same server as the friends module
+            TdsHttp.Client client = TdsHttp.newClientBuilder()
+                    .addInterceptor(new AddXUAInterceptor(XUAParams.getCommonXUAParams(AntiAddictionKit.API_CLIENT, 30501001, "3.5.1")))
+                    .build();
+            Skynet.getInstance().registerTdsClient(AntiAddictionKit.API_CLIENT,
+                    new TdsApiClient.Builder().baseUrl(tapConfig.serverUrl).tdsClient(client).build());
+        }
         initialized = true;
     }
 

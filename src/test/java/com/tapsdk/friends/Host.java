@@ -1,6 +1,6 @@
 package com.tapsdk.friends;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import com.tds.common.entities.TapConfig;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -72,10 +73,10 @@ public final class Host {
     }
 
     /**
-     * Runs the paused main looper until a callback has set the value, for ten seconds at most.
+     * Runs the paused main looper until the condition holds, for ten seconds at most.
      */
-    public static <T> T await(AtomicReference<T> value) {
-        for (int i = 0; i < 1000 && value.get() == null; i++) {
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -83,7 +84,14 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
-        assertNotNull("no callback within 10 s", value.get());
+        assertTrue("not within 10 s", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until a callback has set the value, and answers it.
+     */
+    public static <T> T await(AtomicReference<T> value) {
+        until(() -> value.get() != null);
         return value.get();
     }
 
@@ -159,22 +167,14 @@ public final class Host {
          */
         public String await(String start) {
             AtomicReference<String> found = new AtomicReference<>();
-            for (int i = 0; i < 1000 && found.get() == null; i++) {
+            until(() -> {
                 for (String event : seen) {
                     if (event.startsWith(start)) {
                         found.set(event);
                     }
                 }
-                if (found.get() == null) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-            assertNotNull("no " + start + " within 10 s, only " + seen, found.get());
+                return found.get() != null;
+            });
             seen.remove(found.get());
             return found.get();
         }

@@ -2,6 +2,8 @@ package com.tds.common.reactor;
 
 import com.tds.common.reactor.functions.Action1;
 
+import java.util.function.Function;
+
 /**
  * A cold source of values: the work in onSubscribe runs once for each subscribe.
  */
@@ -57,6 +59,40 @@ public class Observable<T> {
                         subscriber.onNext(t);
                     }
                 });
+            }
+
+            @Override
+            public boolean isUnsubscribed() {
+                return subscriber.isUnsubscribed();
+            }
+        }));
+    }
+
+    /**
+     * Each value turned by the function; a function that throws ends in onError.
+     */
+    public <R> Observable<R> map(Function<T, R> function) {
+        return create(subscriber -> onSubscribe.call(new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                subscriber.onCompleted();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                subscriber.onError(e);
+            }
+
+            @Override
+            public void onNext(T t) {
+                R value;
+                try {
+                    value = function.apply(t);
+                } catch (RuntimeException e) {
+                    subscriber.onError(e);
+                    return;
+                }
+                subscriber.onNext(value);
             }
 
             @Override

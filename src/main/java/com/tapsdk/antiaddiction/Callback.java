@@ -1,0 +1,7 @@
+package com.tapsdk.antiaddiction;
+
+public interface Callback<T> {
+    void onSuccess(T result);
+
+    void onError(Throwable throwable);
+}

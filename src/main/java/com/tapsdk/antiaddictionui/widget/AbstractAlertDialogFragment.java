@@ -1,8 +1,5 @@
 package com.tapsdk.antiaddictionui.widget;
 
-import android.app.DialogFragment;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -16,7 +13,7 @@ import com.tapsdk.antiaddictionui.utils.ToastUtils;
  * An alert: getContentView() above a row of two buttons made from leftEvent() and rightEvent().
  * getLayoutParams() gives the dialog's width and the button row's height, in px.
  */
-public abstract class AbstractAlertDialogFragment extends DialogFragment {
+public abstract class AbstractAlertDialogFragment extends AbsBaseDialogFragment {
 
     public abstract View getContentView();
 
@@ -27,14 +24,16 @@ public abstract class AbstractAlertDialogFragment extends DialogFragment {
     public abstract int[] getLayoutParams();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
+    public int layoutResId() {
+        return R.layout.antiaddictionui_dialog_alert;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View alert = inflater.inflate(R.layout.antiaddictionui_dialog_alert, container, false);
+    public void handleArgumentsData() {
+    }
+
+    @Override
+    public void initView(View alert) {
         View content = getContentView();
         if (content != null) {
             ((FrameLayout) alert.findViewById(R.id.fl_alert_content)).addView(content);
@@ -45,7 +44,6 @@ public abstract class AbstractAlertDialogFragment extends DialogFragment {
         if (size[1] > 0) {
             alert.findViewById(R.id.ll_alert_buttons).getLayoutParams().height = size[1];
         }
-        return alert;
     }
 
     private static void bind(View button, Event event) {

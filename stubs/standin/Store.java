@@ -85,29 +85,33 @@ public final class Store {
 
     /**
      * Makes the TapTap account's user on its first sign-in and answers a new session token.
+     * The ended session's link is closed outside the lock, which the server's socket threads take.
      */
-    public synchronized String signIn(String tapId, String nickname, String avatar) {
-        LCUser user = userByTapId(tapId);
-        if (user == null) {
-            user = new LCUser();
-            user.setObjectId(newId());
-            user.put("tapId", tapId);
-            user.put("nickname", nickname);
-            user.put("avatar", avatar);
-            user.put("shortId", newShortId());
-            users.put(user.getObjectId(), user);
-        }
-        // One session an account: signing in again ends the one before.
-        String userId = user.getObjectId();
+    public String signIn(String tapId, String nickname, String avatar) {
         String ended = null;
-        for (Map.Entry<String, String> session : sessions.entrySet()) {
-            if (session.getValue().equals(userId)) {
-                ended = session.getKey();
+        String token;
+        synchronized (this) {
+            LCUser user = userByTapId(tapId);
+            if (user == null) {
+                user = new LCUser();
+                user.setObjectId(newId());
+                user.put("tapId", tapId);
+                user.put("nickname", nickname);
+                user.put("avatar", avatar);
+                user.put("shortId", newShortId());
+                users.put(user.getObjectId(), user);
             }
+            // One session an account: signing in again ends the one before.
+            String userId = user.getObjectId();
+            for (Map.Entry<String, String> session : sessions.entrySet()) {
+                if (session.getValue().equals(userId)) {
+                    ended = session.getKey();
+                }
+            }
+            token = newId();
+            sessions.remove(ended);
+            sessions.put(token, userId);
         }
-        String token = newId();
-        sessions.remove(ended);
-        sessions.put(token, userId);
         Listener current = listener;
         if (ended != null && current != null) {
             current.onSessionEnded(ended);

@@ -1,6 +1,14 @@
 package com.tapsdk.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import cn.leancloud.LCFriendshipRequest;
+
+import com.tapsdk.bootstrap.account.TDSUser;
+import com.tapsdk.friends.constants.Constants.FriendRequestAction;
+import com.tapsdk.friends.entities.TDSFriendInfo;
+import com.tapsdk.friends.exceptions.TDSFriendError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +28,38 @@ public class OnlineTest {
         events.await("connected");
         TDSFriendsCore.getInstance().offline();
         events.await("disconnected");
+    }
+
+    @Test
+    public void offlineInOnlinesCallbackLeavesThePlayerOffline() throws Exception {
+        TDSFriendsCore core = TDSFriendsCore.getInstance();
+        Host.init();
+        TDSUser me = Host.login("tap-1001");
+        Host.login("tap-1002");
+        Host.result(cb -> core.addFriend(me.getObjectId(), cb));
+        Host.login("tap-1001");
+        LCFriendshipRequest request = Host.<LCFriendshipRequest>list(cb -> core.queryFriendRequestList(
+                LCFriendshipRequest.STATUS_PENDING, 0, 1, cb)).get(0);
+        Host.result(cb -> core.handleFriendRequest(FriendRequestAction.ACCEPT, request, null, cb));
+
+        // the link is still opening when offline() comes
+        Host.result(cb -> core.online(new Callback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean online) {
+                core.offline();
+                cb.onSuccess(online);
+            }
+
+            @Override
+            public void onFail(TDSFriendError error) {
+                cb.onFail(error);
+            }
+        }));
+        Thread.sleep(1500);
+
+        Host.login("tap-1002");
+        TDSFriendInfo friend = Host.<TDSFriendInfo>list(cb -> core.queryFriendList(0, 10, cb)).get(0);
+        assertEquals(me.getObjectId(), friend.getUser().getObjectId());
+        assertFalse(friend.isOnline());
     }
 }

@@ -95,9 +95,9 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 		idCardEditView = (EditText)contentView.findViewById(R.id.idCardEditText);
 
 
-		//预填的用户数据
-		userNameEditText.setText("\u5f20\u4e09");
-		idCardEditView.setText("110101199001010000");
+		//示例用户数据只作提示，不作输入提交
+		userNameEditText.setHint("\u5f20\u4e09");
+		idCardEditView.setHint("110101199001010000");
 
 		
 		return contentView;

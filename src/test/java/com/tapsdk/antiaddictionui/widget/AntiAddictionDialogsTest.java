@@ -124,11 +124,14 @@ public class AntiAddictionDialogsTest {
         Host.login("tap-1002");
         IdentifyDialogFragment dialog = show(IdentifyDialogFragment.newInstance("实名认证", "player-1", "client0123",
                 "提交", "取消", result -> calls.add("result " + result.identifyState)));
+        EditText name = dialog.getView().findViewById(R.id.userNameEditText);
+        assertEquals("", name.getText().toString());
         click(dialog, R.id.tv_alert_left);
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("身份证号格式错误", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isAdded());
 
+        name.setText("张三");
         ((EditText) dialog.getView().findViewById(R.id.idCardEditText)).setText("110101199003074477");
         click(dialog, R.id.tv_alert_left);
         Host.until(() -> !calls.isEmpty());

@@ -13,6 +13,8 @@ import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.service.TDSFriendWSService;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Holds the foreground and network state that decide when the friend WebSocket connection is
@@ -116,9 +118,13 @@ public class TDSFriendsPlatform {
             NetworkRequest request = new NetworkRequest.Builder().build();
 
             connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+                // the networks that are up: one can come before another is lost
+                private final Set<Network> networks = new HashSet<>();
+
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
+                    networks.add(network);
                     currentNetworkState = true;
                     // Same three conditions as checkRunState before asking the service to check
                     // its connection.
@@ -136,7 +142,8 @@ public class TDSFriendsPlatform {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    currentNetworkState = false;
+                    networks.remove(network);
+                    currentNetworkState = !networks.isEmpty();
                 }
             });
         }

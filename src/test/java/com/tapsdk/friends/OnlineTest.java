@@ -2,6 +2,13 @@ package com.tapsdk.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 
 import cn.leancloud.LCFriendshipRequest;
 
@@ -12,7 +19,9 @@ import com.tapsdk.friends.exceptions.TDSFriendError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -28,6 +37,25 @@ public class OnlineTest {
         events.await("connected");
         TDSFriendsCore.getInstance().offline();
         events.await("disconnected");
+    }
+
+    @Test
+    public void theRunStateHoldsWhileAnyNetworkIsUp() throws Exception {
+        Host.init();
+        // Robolectric gives each test a new application: its network callback comes with a new activity
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TDSFriendsPlatform.getInstance().setActivity(activity);
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager.NetworkCallback callback = shadowOf(manager).getNetworkCallbacks().iterator().next();
+        Network wifi = ShadowNetwork.newInstance(1);
+        Network mobile = ShadowNetwork.newInstance(2);
+        callback.onAvailable(wifi);
+        callback.onAvailable(mobile);
+        callback.onLost(wifi);
+        Host.login("tap-1001");
+        assertTrue(TDSFriendsPlatform.getInstance().checkRunState());
+        callback.onLost(mobile);
+        assertFalse(TDSFriendsPlatform.getInstance().checkRunState());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.tapsdk.friends.entities.ThirdPartyFriendRequestConfig;
 import com.tapsdk.friends.exceptions.TDSFriendError;
+import com.tapsdk.friends.net.JsonWithHeadRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -52,6 +54,10 @@ public class InitOrLoginRuleTest {
 
     @Test
     public void everyCallWithoutInitOrLoginAnswersInitOrLoginError() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        new JsonWithHeadRequest("/friend/v1/rich-presence/config", response -> answer.set("ok"),
+                (code, msg) -> answer.set(code + " " + msg)).execute();
+        assertEquals("-1 sdk not init before send request", Host.await(answer));
         assertEveryCallAnswersInitOrLoginError();
         Host.init();
         assertEveryCallAnswersInitOrLoginError();

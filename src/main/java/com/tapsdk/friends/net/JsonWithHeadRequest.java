@@ -84,6 +84,13 @@ public class JsonWithHeadRequest {
     }
 
     public void execute() {
+        if (tdsApiClient == null) {
+            // Built before the SDK registered its client: nothing is sent, the error listener is told.
+            if (errorListener != null) {
+                errorListener.onErrorResponse(-1, "sdk not init before send request");
+            }
+            return;
+        }
         if (method == METHOD_GET) {
             tdsApiClient.getAsync(url, commonParams, getHeaders())
                     .subscribeOn(Schedulers.io())
@@ -171,8 +178,8 @@ public class JsonWithHeadRequest {
     }
 
     private void initApiClient() {
-        // A null result is only logged. Because the field stays null, the lookup is retried when
-        // the next request is constructed.
+        // A null result is logged, and execute() answers the error listener. Because the field
+        // stays null, the lookup is retried when the next request is constructed.
         if (tdsApiClient == null) {
             tdsApiClient = Skynet.getInstance().getTdsApiClient("TDSFriendsSDK");
             if (tdsApiClient == null) {

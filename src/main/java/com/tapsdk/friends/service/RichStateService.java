@@ -50,7 +50,8 @@ public class RichStateService {
     }
 
     /**
-     * Queries a single id and returns the first entry of the list result.
+     * Queries a single id and returns the first entry of the list result, or null when the list
+     * is empty.
      */
     public void getFriendRichPresence(String userId, final Callback<TDSFriendRichState> callback) {
         List<String> list = new ArrayList<>();
@@ -59,7 +60,7 @@ public class RichStateService {
             @Override
             public void onSuccess(List<TDSFriendRichState> result) {
                 if (callback != null) {
-                    callback.onSuccess(result.get(0));
+                    callback.onSuccess(result == null || result.isEmpty() ? null : result.get(0));
                 }
             }
 

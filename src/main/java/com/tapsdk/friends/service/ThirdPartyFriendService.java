@@ -135,16 +135,17 @@ public class ThirdPartyFriendService {
                             RichStateService.getInstance().queryFriendsRichPresence(needQueryRichPresences, new ListCallback<TDSFriendRichState>() {
                                 @Override
                                 public void onSuccess(List<TDSFriendRichState> result) {
-                                    // Rich states are matched by position, so the result must have
-                                    // the same order and count as the ids sent. Example: friends
+                                    // Rich states are matched by position, so the result must come in
+                                    // the order of the ids sent. Example: friends
                                     // [A linked, B unlinked, C linked] give ids [A, C]; result[0]
-                                    // goes to A and result[1] to C.
+                                    // goes to A and result[1] to C. A friend past the end of a
+                                    // shorter result gets no rich state.
                                     int rsIndex = 0;
                                     int size = thirdPartyFriendList.size();
                                     for (int i = 0; i < size; i++) {
                                         ThirdPartyFriend thirdPartyFriend = thirdPartyFriendList.get(i);
                                         if (thirdPartyFriend != null && thirdPartyFriend.getTdsFriendInfo() != null) {
-                                            TDSFriendRichState richState = result.get(rsIndex++);
+                                            TDSFriendRichState richState = rsIndex < result.size() ? result.get(rsIndex++) : null;
                                             thirdPartyFriend.getTdsFriendInfo().setRichState(richState);
                                         }
                                     }

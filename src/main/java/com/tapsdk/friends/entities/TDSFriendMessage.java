@@ -75,14 +75,14 @@ public class TDSFriendMessage {
                     value = body.getString("requestId");
                     switch (operation) {
                         case TYPE_CREATE:
-                            type = 0;
+                            type = Constants.FriendChangeEvent.FRIEND_REQUEST_NEW;
                             break;
                         // The "refund" operation means a declined request.
                         case TYPE_DECLINE:
-                            type = 1;
+                            type = Constants.FriendChangeEvent.FRIEND_REQUEST_DECLINE;
                             break;
                         case TYPE_ACCEPT:
-                            type = 2;
+                            type = Constants.FriendChangeEvent.FRIEND_REQUEST_ACCEPT;
                             break;
                         default:
                     }

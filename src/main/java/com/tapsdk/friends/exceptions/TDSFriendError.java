@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import cn.leancloud.LCException;
 
+import com.tapsdk.friends.constants.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public class TDSFriendError {
 
     public static TDSFriendError initOrLoginError() {
         return new TDSFriendError(
-                9303,
+                Constants.COMMON_ERROR_CODE.UNINITIALIZED,
                 "not init or login",
                 "you should call init and login before invoke other interface"
         );
@@ -46,7 +48,7 @@ public class TDSFriendError {
      */
     public static TDSFriendError invalidParam(String detail) {
         return new TDSFriendError(
-                9304,
+                Constants.COMMON_ERROR_CODE.INVALID_PARAM,
                 "invalid params",
                 "this method need a valid string but get " + detail
         );
@@ -54,7 +56,7 @@ public class TDSFriendError {
 
     public static TDSFriendError invalidParam(Object detail) {
         return new TDSFriendError(
-                9304,
+                Constants.COMMON_ERROR_CODE.INVALID_PARAM,
                 "invalid params",
                 "this method need a valid params but get " + detail
         );
@@ -72,7 +74,7 @@ public class TDSFriendError {
             return lcError((LCException) throwable);
         }
         return new TDSFriendError(
-                999,
+                Constants.COMMON_ERROR_CODE.OTHER,
                 "throw " + throwable.getMessage(),
                 "throw detail = " + throwable.getMessage()
         );
@@ -80,7 +82,7 @@ public class TDSFriendError {
 
     public static TDSFriendError unknownError() {
         return new TDSFriendError(
-                999,
+                Constants.COMMON_ERROR_CODE.OTHER,
                 "unknown Error",
                 "unknown error"
         );
@@ -102,7 +104,7 @@ public class TDSFriendError {
 
     public static TDSFriendError invalidAction(int action, String methodName) {
         return new TDSFriendError(
-                9304,
+                Constants.COMMON_ERROR_CODE.INVALID_PARAM,
                 "invalid action",
                 methodName + "method need a valid action but get " + action + ", please see doc"
         );
@@ -116,7 +118,7 @@ public class TDSFriendError {
         if (TextUtils.isEmpty(msg)) {
             return unknownError();
         }
-        return new TDSFriendError(999, msg, msg);
+        return new TDSFriendError(Constants.COMMON_ERROR_CODE.OTHER, msg, msg);
     }
 
     /**
@@ -130,7 +132,7 @@ public class TDSFriendError {
     }
 
     public static TDSFriendError rateError(String msg) {
-        return new TDSFriendError(503, msg, msg);
+        return new TDSFriendError(Constants.COMMON_ERROR_CODE.RATE_LIMITED, msg, msg);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.TDSFriendsCore;
 import com.tapsdk.friends.TDSFriendsPlatform;
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.utils.LogUtil;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.localize.LocalizeManager;
@@ -168,7 +169,7 @@ public class JsonWithHeadRequest {
                                 }
                             } else {
                                 if (errorListener != null) {
-                                    errorListener.onErrorResponse(999, throwable.getMessage() == null ? "" : throwable.getMessage());
+                                    errorListener.onErrorResponse(Constants.COMMON_ERROR_CODE.OTHER, throwable.getMessage() == null ? "" : throwable.getMessage());
                                 }
                                 LogUtil.loge("request error = " + throwable.getMessage());
                             }

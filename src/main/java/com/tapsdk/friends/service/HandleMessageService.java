@@ -9,6 +9,7 @@ import cn.leancloud.LCUser;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.friends.Callback;
 import com.tapsdk.friends.FriendStatusChangedListener;
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.entities.TDSFriendInfo;
 import com.tapsdk.friends.entities.TDSFriendMessage;
 import com.tapsdk.friends.entities.TDSFriendRichState;
@@ -65,13 +66,13 @@ public class HandleMessageService {
         if (message.getType() > -1) {
             switch (message.getType()) {
                 // friend request: 0 new, 1 declined, 2 accepted
-                case 0:
-                case 1:
-                case 2:
+                case Constants.FriendChangeEvent.FRIEND_REQUEST_NEW:
+                case Constants.FriendChangeEvent.FRIEND_REQUEST_DECLINE:
+                case Constants.FriendChangeEvent.FRIEND_REQUEST_ACCEPT:
                     // For accepted requests, addFriend runs alongside the request lookup below.
                     // The two are not ordered, so onFriendAdd and onRequestAccepted may arrive in
                     // either order.
-                    if (message.getType() == 2) {
+                    if (message.getType() == Constants.FriendChangeEvent.FRIEND_REQUEST_ACCEPT) {
                         addFriend(message);
                     }
                     // The value holds the friendship request id. An empty id makes
@@ -81,9 +82,9 @@ public class HandleMessageService {
                         @Override
                         public void onSuccess(LCFriendshipRequest result) {
                             if (friendStatusChangedListener != null) {
-                                if (message.getType() == 2) {
+                                if (message.getType() == Constants.FriendChangeEvent.FRIEND_REQUEST_ACCEPT) {
                                     friendStatusChangedListener.onRequestAccepted(result);
-                                } else if (message.getType() == 1) {
+                                } else if (message.getType() == Constants.FriendChangeEvent.FRIEND_REQUEST_DECLINE) {
                                     friendStatusChangedListener.onRequestDeclined(result);
                                 } else {
                                     friendStatusChangedListener.onNewRequestComing(result);
@@ -103,7 +104,7 @@ public class HandleMessageService {
                     });
                     break;
                 // online status changed
-                case 20:
+                case Constants.FriendChangeEvent.ONLINE:
                     // For this type the value must be a Boolean; true means the friend came
                     // online.
                     boolean isOnline = (boolean) message.getValue();
@@ -119,7 +120,7 @@ public class HandleMessageService {
                     }
                     break;
                 // rich presence changed
-                case 31:
+                case Constants.FriendChangeEvent.RICH_PRESENCE_CHANGE:
                     // The event carries no presence data, so the friend's current state is fetched
                     // before the listener is told.
                     final String uid = message.getUserId();
@@ -148,7 +149,7 @@ public class HandleMessageService {
                     });
                     break;
                 // connected
-                case 100:
+                case Constants.FriendChangeEvent.CONNECTED:
                     if (friendStatusChangedListener != null) {
                         friendStatusChangedListener.onConnected();
                     }
@@ -157,7 +158,7 @@ public class HandleMessageService {
                     }
                     break;
                 // disconnected
-                case 102:
+                case Constants.FriendChangeEvent.DISCONNECTED:
                     if (friendStatusChangedListener != null) {
                         friendStatusChangedListener.onDisconnected();
                     }
@@ -166,7 +167,7 @@ public class HandleMessageService {
                     }
                     break;
                 // connect error
-                case 101: {
+                case Constants.FriendChangeEvent.CONNECT_ERROR: {
                     // The JSON is parsed only when a listener is set. With no listener this case
                     // succeeds without reading the value. A parse failure is reported through
                     // onFail.

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tapsdk.friends.Callback;
 import com.tapsdk.friends.ListCallback;
+import com.tapsdk.friends.constants.Constants;
 import com.tapsdk.friends.constants.ServerApi;
 import com.tapsdk.friends.entities.NetResponse;
 import com.tapsdk.friends.entities.TDSFriendRichState;
@@ -146,7 +147,7 @@ public class RichStateService {
         long currentTime = System.currentTimeMillis();
         // lastRequestTime starts at 0, so the first write always passes. Example: a send at t=0
         // means a call at t=10s is rejected, and the next send can happen at t>=30s.
-        if ((currentTime - lastRequestTime) < 30 * 1000L) {
+        if ((currentTime - lastRequestTime) < Constants.NetLimit.REQUEST_LIMIT_TIME * 1000L) {
             if (callback != null) {
                 callback.onFail(TDSFriendError.rateError("set richPresence rate limited"));
             }

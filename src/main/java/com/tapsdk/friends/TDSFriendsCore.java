@@ -191,7 +191,7 @@ public class TDSFriendsCore {
         try {
             // Builds a user reference from the ID alone, without fetching it. A rejected ID
             // surfaces as the LCException caught below.
-            TDSUser friend = (TDSUser) (LCObject.createWithoutData(TDSUser.class, userID));
+            TDSUser friend = LCObject.createWithoutData(TDSUser.class, userID);
             TDSUser.getCurrentUser()
                     .applyFriendshipInBackground(friend, action)
                     .subscribe(new Observer<LCFriendshipRequest>() {
@@ -593,7 +593,7 @@ public class TDSFriendsCore {
                         @Override
                         public void onNext(Integer integer) {
                             if (callback != null) {
-                                callback.onSuccess(integer > 0 ? true : false);
+                                callback.onSuccess(integer > 0);
                             }
                         }
 

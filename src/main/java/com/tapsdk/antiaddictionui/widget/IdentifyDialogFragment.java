@@ -81,18 +81,18 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 		layoutParams.height = UIUtil.dp2px(activity ,250);
 		contentView.setLayoutParams(layoutParams);
 		
-		TextView textView = (TextView) contentView.findViewById(R.id.tv_alert_confirm_title);
+		TextView textView = contentView.findViewById(R.id.tv_alert_confirm_title);
 		textView.setText(arguments.getString(IDENTIFY_TITLE));
 
-		userIdTextView = (TextView) contentView.findViewById(R.id.userIdTextView);
+		userIdTextView = contentView.findViewById(R.id.userIdTextView);
 		userIdTextView.setText("\u7528\u6237ID:"+arguments.getString(USER_ID_EXTRA_PARAM));
 		// userId and clientId are read only here. The submit button therefore depends on
 		// getContentView having run first.
 		userId = arguments.getString(USER_ID_EXTRA_PARAM);
 		clientId = arguments.getString(CLIENT_ID_EXTRA_PARAM);
 
-		userNameEditText = (EditText)contentView.findViewById(R.id.userNameEditText);
-		idCardEditView = (EditText)contentView.findViewById(R.id.idCardEditText);
+		userNameEditText = contentView.findViewById(R.id.userNameEditText);
+		idCardEditView = contentView.findViewById(R.id.idCardEditText);
 
 
 		//示例用户数据只作提示，不作输入提交

@@ -225,7 +225,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
                                 LogUtil.logd(" ------webSocket handleMessage -------");
                                 // Blocks until a message arrives. An interrupt from disconnect
                                 // ends the loop here.
-                                TDSFriendMessage tdsFriendMessage = (TDSFriendMessage) messageArrayBlockingQueue.take();
+                                TDSFriendMessage tdsFriendMessage = messageArrayBlockingQueue.take();
                                 final Message message = handler.obtainMessage();
                                 message.what = MESSAGE_SYMBOL;
                                 message.obj = tdsFriendMessage;

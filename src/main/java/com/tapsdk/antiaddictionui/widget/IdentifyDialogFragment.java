@@ -47,7 +47,7 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 	private String userId;
 
 	EditText userNameEditText;
-	EditText idCardEditView;
+	EditText idCardEditText;
 	TextView userIdTextView;
 
 	public static IdentifyDialogFragment newInstance(String title, String userId, String clientId, String negative, String positive, IdentifyCallback callback){
@@ -92,12 +92,12 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 		clientId = arguments.getString(CLIENT_ID_EXTRA_PARAM);
 
 		userNameEditText = contentView.findViewById(R.id.userNameEditText);
-		idCardEditView = contentView.findViewById(R.id.idCardEditText);
+		idCardEditText = contentView.findViewById(R.id.idCardEditText);
 
 
 		//示例用户数据只作提示，不作输入提交
 		userNameEditText.setHint("\u5f20\u4e09");
-		idCardEditView.setHint("110101199001010000");
+		idCardEditText.setHint("110101199001010000");
 
 		
 		return contentView;
@@ -115,8 +115,8 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 				if (!TextUtils.isEmpty(userNameEditText.getText())){
 					identificationInfo.name = userNameEditText.getText().toString();
 				}
-				if (!TextUtils.isEmpty(idCardEditView.getText())){
-					identificationInfo.idCard = idCardEditView.getText().toString();
+				if (!TextUtils.isEmpty(idCardEditText.getText())){
+					identificationInfo.idCard = idCardEditText.getText().toString();
 				}
 
 				// The raw text of both fields is sent, including empty strings. Only success
@@ -124,7 +124,7 @@ public class IdentifyDialogFragment extends AbstractAlertDialogFragment {
 				AntiAddictionKit.authIdentityManually(clientId,
 						userId,
 						userNameEditText.getText().toString(),
-						idCardEditView.getText().toString(),
+						idCardEditText.getText().toString(),
 						new Callback<IdentifyResult>() {
 							@Override
 							public void onSuccess(IdentifyResult result) {

@@ -35,8 +35,8 @@ public class JsonWithHeadRequest {
     public static final int METHOD_POST = 1;
 
 
-    public interface Listener<JSONObject> {
-        void onResponse(JSONObject response);
+    public interface Listener<T> {
+        void onResponse(T response);
     }
 
     public interface ErrorListener {

@@ -37,10 +37,10 @@ public class TDSFriendWSService implements WebSocketEventListener {
      */
     enum Single {
         INSTANCE;
-        TDSFriendWSService TDSFriendWSService;
+        TDSFriendWSService service;
 
         Single() {
-            TDSFriendWSService = new TDSFriendWSService();
+            service = new TDSFriendWSService();
         }
     }
 
@@ -96,7 +96,7 @@ public class TDSFriendWSService implements WebSocketEventListener {
     }
 
     public static TDSFriendWSService getInstance() {
-        return Single.INSTANCE.TDSFriendWSService;
+        return Single.INSTANCE.service;
     }
 
     private Map<String, String> getSocketHeads() {

@@ -214,17 +214,11 @@ public class JsonWithHeadRequest {
             return;
         }
         commonParams = new HashMap<>();
-        String sdkVer = "3.4.0";
-        String pt = "Android";
-        final int os = Build.VERSION.SDK_INT;
-        final String brand = Build.BRAND;
-        final String mod = Build.MODEL;
-
-        commonParams.put("sdk_ver", sdkVer);
-        commonParams.put("pt", pt);
-        commonParams.put("os", os + "");
-        commonParams.put("brand", brand);
-        commonParams.put("mod", mod);
+        commonParams.put("sdk_ver", "3.4.0");
+        commonParams.put("pt", "Android");
+        commonParams.put("os", Build.VERSION.SDK_INT + "");
+        commonParams.put("brand", Build.BRAND);
+        commonParams.put("mod", Build.MODEL);
 
         try{
             Activity activity = TDSFriendsPlatform.getInstance().getActivity();

@@ -28,16 +28,16 @@ import com.tapsdk.antiaddictionui.utils.ToastUtils;
  * */
 public class DialogTapAuthorization extends AbsBaseDialogFragment implements View.OnClickListener {
 
-	/**
-	 * Set only by the fetch handlers. When true, the confirm button uploads the fetched info. When
-	 * false, it falls back to manual identification.
-	 */
 	public static final String TAG = "DialogTapAuthorization";
 
 	private String clientId;
 	private String gameName;
 	private String userIdentifier;
 
+	/**
+	 * Set only by the fetch handlers. When true, the confirm button uploads the fetched info. When
+	 * false, it falls back to manual identification.
+	 */
 	private boolean isIdentifyInfoResultEnable = false;
 	/**
 	 * Kept even when the fetched info fails validation. The upload checks only that this is

@@ -26,7 +26,11 @@ public class FriendListTest {
         TDSUser friend = Host.login("tap-1002");
         Host.result(cb -> core.addFriend(me.getObjectId(), cb));
         Host.result(cb -> core.setRichPresence("scene", "lobby", cb));
+        Host.Events events = new Host.Events();
+        core.registerFriendStatusChangedListener(events);
         Host.result(cb -> core.online(cb));
+        // the link opens after online() answers
+        events.await("connected");
 
         Host.login("tap-1001");
         LCFriendshipRequest request = Host.<LCFriendshipRequest>list(cb -> core.queryFriendRequestList(
